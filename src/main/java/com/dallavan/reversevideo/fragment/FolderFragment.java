@@ -147,7 +147,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Vi
                 break;
             case R.id.btn_cat:
                 // Reload the folders once the adapter has finished its work
-                adapter.concatSelected(new Runnable() {
+                adapter.cutSelected(new Runnable() {
                     @Override
                     public void run() {
                         loadFolders();

@@ -29,11 +29,11 @@ import com.aes.ffmpeg.wrapper.FFmpegCallbacks;
 import com.dallavan.reversevideo.AppState;
 import com.dallavan.reversevideo.R;
 import com.dallavan.reversevideo.custom.video.VideoTimelineView;
-import com.dallavan.reversevideo.fragment.base.progress.ProgressFormatter;
+import com.dallavan.reversevideo.ui.fragment.base.ProgressFormatter;
 import com.dallavan.reversevideo.gallery.VideoFolder.MonthHeader;
 import com.dallavan.reversevideo.gallery.VideoFolder.VideoItem;
-import com.dallavan.reversevideo.util.DialogUtils;
-import com.dallavan.reversevideo.util.DpUtils;
+import com.dallavan.reversevideo.utils.DialogUtils;
+import com.dallavan.reversevideo.utils.DpUtils;
 import com.tonicartos.superslim.GridSLM;
 import com.tonicartos.superslim.LayoutManager;
 
@@ -141,9 +141,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         View itemview = holder.itemView;
         LayoutManager.LayoutParams sllp = GridSLM.LayoutParams.from(itemview.getLayoutParams());
-        sllp.e(GridSLM.ID);
-        ((GridSLM.LayoutParams) sllp).b(-1);
-        ((GridSLM.LayoutParams) sllp).a(thumbnailSize);
+        sllp.setSlm(GridSLM.ID);
+        ((GridSLM.LayoutParams) sllp).setNumColumns(-1);
+        ((GridSLM.LayoutParams) sllp).setColumnWidth(thumbnailSize);
 
         if (holder instanceof HeaderViewHolder) {
             MonthHeader header = (MonthHeader) items.get(position);
@@ -212,7 +212,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         // Headers and videos both pass the index of their section header here.
-        sllp.d(((VideoFolder.ListItem) items.get(position)).position);
+        sllp.setFirstPosition(((VideoFolder.ListItem) items.get(position)).position);
         itemview.setLayoutParams(sllp);
     }
 

@@ -55,7 +55,7 @@ public class VideoLoader extends AsyncTask<Object, Void, List<VideoFolder>> {
 
     @Override
     protected List<VideoFolder> doInBackground(Object... arg0) {
-        return queryVideos((Integer[]) arg0);
+        return queryVideos();
     }
 
     protected List<VideoFolder> queryVideos(Integer... offset) {
