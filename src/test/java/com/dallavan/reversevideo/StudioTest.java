@@ -149,7 +149,7 @@ public class StudioTest {
         AlertDialog dialog = dialog();
         View timeline = Host.find(dialog.getWindow().getDecorView(), VideoTimelineView.class);
         assertTrue(timeline.getWidth() > 0);
-        drag(timeline, timeline.getWidth() / 2f);
+        Host.drag(timeline, 0, timeline.getWidth() / 2f);
         Host.find(dialog.getWindow().getDecorView(), CheckBox.class).setChecked(replace);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitUntil(() -> dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString().equals("Done"));
@@ -181,15 +181,6 @@ public class StudioTest {
 
 
 
-    /**
-     * Drags the left handle of a timeline to x.
-     */
-    static void drag(View timeline, float x) {
-        long now = android.os.SystemClock.uptimeMillis();
-        timeline.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, 5, 0));
-        timeline.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_MOVE, x, 5, 0));
-        timeline.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, x, 5, 0));
-    }
 
     @Test
     public void cutShareAndRenameWarnUnlessExactlyOneIsSelected() {

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -50,24 +50,25 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void b(@aa Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onDestroyView() {
+        super.onDestroyView();
     }
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.video_processing_layout, container, false);
     }
 
     @Override
-    public void a(View view, @aa Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupVideo();
         setupToolbar();
         setupButtons();
@@ -75,7 +76,7 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void setupToolbar() {
-        final VideoFunActivity activity = (VideoFunActivity) r();
+        final VideoFunActivity activity = (VideoFunActivity) getActivity();
         Toolbar toolbar = activity.getToolbar();
         toolbar.setTitle(R.string.reverse);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
@@ -86,16 +87,16 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            toolbar.setElevation(DpUtils.dpToPx(r(), 4));
+            toolbar.setElevation(DpUtils.dpToPx(getActivity(), 4));
         }
     }
 
     private void setupTimeline() {
-        timeline = (VideoTimelineView) K().findViewById(R.id.video_timeline);
+        timeline = (VideoTimelineView) getView().findViewById(R.id.video_timeline);
         // The timeline is reset before the new path is set, so a range from a previously picked
         // video does not carry over.
         timeline.reset();
-        timeline.setVideoPath(FileUtils.getPath(q(), videoUri));
+        timeline.setVideoPath(FileUtils.getPath(getContext(), videoUri));
         timeline.setOnProgressChangeListener(new VideoTimelineView.ProgressChangeListener() {
             @Override
             public void onProgressChanged(boolean cancelVideoPlayer, long newProgress) {
@@ -111,17 +112,17 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void setupButtons() {
-        K().findViewById(R.id.reverse_btn).setOnClickListener(this);
-        K().findViewById(R.id.cancel_btn).setOnClickListener(this);
-        keepAudioSwitch = (SwitchCompat) K().findViewById(R.id.keep_switch);
+        getView().findViewById(R.id.reverse_btn).setOnClickListener(this);
+        getView().findViewById(R.id.cancel_btn).setOnClickListener(this);
+        keepAudioSwitch = (SwitchCompat) getView().findViewById(R.id.keep_switch);
     }
 
     private void setupVideo() {
-        videoView = (MyVideoView_Old) K().findViewById(R.id.video_view);
+        videoView = (MyVideoView_Old) getView().findViewById(R.id.video_view);
         // A gallery pick stores a new URI in these same arguments and calls this method again, so
         // this always reads the latest choice.
-        videoUri = (Uri) n().getParcelable("video_uri");
-        videoView.setDependentView(K().findViewById(R.id.foreground_video));
+        videoUri = (Uri) getArguments().getParcelable("video_uri");
+        videoView.setDependentView(getView().findViewById(R.id.foreground_video));
         videoView.setVideoURI(videoUri);
         videoView.setMediaListener(new MyVideoView_Old.MediaListener() {
             @Override
@@ -151,7 +152,7 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
                 videoView.setHandleListener(true);
             }
         });
-        videoController = (VideoControllerView) K().findViewById(R.id.foreground_video);
+        videoController = (VideoControllerView) getView().findViewById(R.id.foreground_video);
         videoController.setViewVideoView(videoView);
     }
 
@@ -159,26 +160,26 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel_btn:
-                r().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.reverse_btn:
                 if (videoView != null) {
                     videoView.stopPlayback();
                 }
-                AppState.prepare(q());
+                AppState.prepare(getContext());
                 // The progress dialog is created once and reused on later reverse clicks.
                 if (processingDialog == null) {
                     processingDialog = new SavingFragment();
                 }
-                processingDialog.a(r().j(), null);
+                processingDialog.show(getActivity().getSupportFragmentManager(), null);
                 // Progress values are fractions of the length. run() seeks with progress × length,
                 // so the length is in milliseconds and start/end are whole seconds. E.g. 0.25 ×
                 // 8000 = 2000 → 2, and 0.75 × 8000 → 6.
                 int start = Math.round((timeline.getLeftProgress() * timeline.getVideoLength()) / 1000f);
                 int end = Math.round((timeline.getRightProgress() * timeline.getVideoLength() / 1000f));
                 Log.d(TAG, "start = " + start + " end = " + end);
-                VideoExporter.reverse(q(), FileUtils.getPath(q(), videoUri),
-                        start, end, !keepAudioSwitch.isChecked(), q().getCacheDir() + "/rv_tmp.mp4", this);
+                VideoExporter.reverse(getContext(), FileUtils.getPath(getContext(), videoUri),
+                        start, end, !keepAudioSwitch.isChecked(), getContext().getCacheDir() + "/rv_tmp.mp4", this);
                 break;
         }
     }
@@ -188,7 +189,7 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
         // The dialog is dismissed first; the null check covers a callback arriving before any
         // dialog was created.
         if (processingDialog != null) {
-            processingDialog.b();
+            processingDialog.dismiss();
         }
         showResultFragment(path, keepAudio);
     }
@@ -196,13 +197,13 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onVideoError() {
         if (processingDialog != null) {
-            processingDialog.b();
+            processingDialog.dismiss();
         }
-        DialogUtils.showDialog(q(), R.string.error, R.string.error_message_reverse,
+        DialogUtils.showDialog(getContext(), R.string.error, R.string.error_message_reverse,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        r().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
     }
@@ -213,17 +214,17 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
         bundle.putString("bundle_path_path", videoPath);
         // "keep_audio" carries the flag passed in by the caller.
         bundle.putBoolean("keep_audio", keepAudio);
-        fragment.g(bundle);
-        r().j().a().b(R.id.content_main, fragment).h();
+        fragment.setArguments(bundle);
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commit();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.reverse_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_gallery:
                 openGallery();
@@ -244,7 +245,7 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onResult");
         // This must match the request code 111 used in openGallery.
         int VIDEO_REQUEST = 111;
@@ -253,11 +254,11 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
             if (requestCode == VIDEO_REQUEST) {
                 Log.d(TAG, "refresh data");
                 Uri selectedImageUri = data.getData();
-                String path = FileUtils.getPath(r(), selectedImageUri);
+                String path = FileUtils.getPath(getActivity(), selectedImageUri);
                 Log.d(TAG, "videoPath onresult = " + path);
                 // The new URI is stored before setupVideo runs, because setupVideo reads it from
                 // the arguments. The timeline is then rebuilt for the new path.
-                n().putParcelable("video_uri", selectedImageUri);
+                getArguments().putParcelable("video_uri", selectedImageUri);
                 setupVideo();
                 setupTimeline();
                 timeline.invalidate();
@@ -266,8 +267,8 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         // Keeps the controller's state matching the paused player.
         videoView.pause();
         videoController.onVideoPaused();
@@ -276,30 +277,30 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
     private void editVideo() {
         // The confirmation is shown only until the user accepts once. Accepting stores
         // "confirm_edit_directly", while cancelling stores nothing.
-        if (!PrefsUtils.getBoolean(r(), "confirm_edit_directly", false)) {
-            new c_2.a_2(r())
-                    .a(R.string.confirm)
-                    .b(R.string.action_edit_confirm_message)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+        if (!PrefsUtils.getBoolean(getActivity(), "confirm_edit_directly", false)) {
+            new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.confirm)
+                    .setMessage(R.string.action_edit_confirm_message)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PrefsUtils.putBoolean(r(), "confirm_edit_directly", true);
-                            showResultFragment(FileUtils.getPath(r(), videoUri), true);
+                            PrefsUtils.putBoolean(getActivity(), "confirm_edit_directly", true);
+                            showResultFragment(FileUtils.getPath(getActivity(), videoUri), true);
                         }
-                    }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).c();
+            }).show();
         } else {
-            showResultFragment(FileUtils.getPath(r(), videoUri), true);
+            showResultFragment(FileUtils.getPath(getActivity(), videoUri), true);
         }
     }
 
     @Override
-    public void j_() {
-        super.j_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -36,32 +36,33 @@ public class SavedVideoFragment extends BaseFragment implements View.OnClickList
     private VideoControllerView videoController;
 
     @Override
-    public void b(@aa Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onDestroyView() {
+        super.onDestroyView();
     }
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.saved_video_layout, container, false);
     }
 
     @Override
-    public void a(View view, @aa Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupToolbar();
         setupVideo();
         setupButtons();
     }
 
     private void setupButtons() {
-        K().findViewById(R.id.share_btn).setOnClickListener(this);
-        K().findViewById(R.id.delete_btn).setOnClickListener(this);
+        getView().findViewById(R.id.share_btn).setOnClickListener(this);
+        getView().findViewById(R.id.delete_btn).setOnClickListener(this);
     }
 
     /**
@@ -69,9 +70,9 @@ public class SavedVideoFragment extends BaseFragment implements View.OnClickList
      * so they must be the same view for the two to stay in step.
      */
     private void setupVideo() {
-        videoView = (MyVideoView_Old) K().findViewById(R.id.video_view);
-        videoView.setDependentView(K().findViewById(R.id.foreground_video));
-        videoView.setVideoURI(Uri.fromFile(new File(n().getString("bundle_path_path"))));
+        videoView = (MyVideoView_Old) getView().findViewById(R.id.video_view);
+        videoView.setDependentView(getView().findViewById(R.id.foreground_video));
+        videoView.setVideoURI(Uri.fromFile(new File(getArguments().getString("bundle_path_path"))));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -82,43 +83,43 @@ public class SavedVideoFragment extends BaseFragment implements View.OnClickList
                 videoView.setHandleListener(false);
                 // "last_position" defaults to 0, so the first open starts at the beginning.
                 // savePosition writes it back into the same arguments bundle.
-                videoView.seekTo(n().getInt("last_position", 0));
+                videoView.seekTo(getArguments().getInt("last_position", 0));
                 videoView.start();
                 videoView.pause();
                 videoView.setHandleListener(true);
             }
         });
-        videoController = (VideoControllerView) K().findViewById(R.id.foreground_video);
+        videoController = (VideoControllerView) getView().findViewById(R.id.foreground_video);
         videoController.setViewVideoView(videoView);
     }
 
     private void setupToolbar() {
-        AppCompatActivity activity = (AppCompatActivity) r();
-        activity.l().m();
-        Toolbar toolbar = (Toolbar) r().findViewById(R.id.toolbar);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().show();
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.saved_video);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.saved_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_gift:
-                DonationHelper.show(r());
+                DonationHelper.show(getActivity());
                 break;
             case R.id.action_folder:
-                a(new Intent(r(), StudioActivity.class));
+                startActivity(new Intent(getActivity(), StudioActivity.class));
                 break;
         }
         // Returning false leaves the item unconsumed, so other menu handlers still receive it.
@@ -129,8 +130,8 @@ public class SavedVideoFragment extends BaseFragment implements View.OnClickList
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Title");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(n().getString("bundle_path_path"))));
-        a(Intent.createChooser(shareIntent, "share:"));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getArguments().getString("bundle_path_path"))));
+        startActivity(Intent.createChooser(shareIntent, "share:"));
     }
 
     @Override
@@ -151,13 +152,13 @@ public class SavedVideoFragment extends BaseFragment implements View.OnClickList
      */
     private void savePosition() {
         videoView.pause();
-        n().putInt("last_position", videoView.getCurrentPosition());
+        getArguments().putInt("last_position", videoView.getCurrentPosition());
         videoController.onVideoPaused();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         savePosition();
     }
 
@@ -165,20 +166,20 @@ public class SavedVideoFragment extends BaseFragment implements View.OnClickList
         // The position is saved before the dialog opens, so cancelling leaves the video paused
         // where it was.
         savePosition();
-        new c_2.a_2(q())
-                .a(R.string.confirm)
-                .b(R.string.confirm_message_delete)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setTitle(R.string.confirm)
+                .setMessage(R.string.confirm_message_delete)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Playback stops before the file is removed. The media entry is deleted by
                         // "video_id" (-1 when absent), then the file itself, then the screen is
                         // left.
                         videoView.stopPlayback();
-                        DialogUtils.deleteVideo(n().getInt("video_id", -1), r().getContentResolver());
-                        new File(n().getString("bundle_path_path")).delete();
-                        r().onBackPressed();
+                        DialogUtils.deleteVideo(getArguments().getInt("video_id", -1), getActivity().getContentResolver());
+                        new File(getArguments().getString("bundle_path_path")).delete();
+                        getActivity().onBackPressed();
                     }
-                }).b(R.string.cancel, null).a(false).c();
+                }).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
     }
 }

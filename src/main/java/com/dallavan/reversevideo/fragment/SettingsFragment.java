@@ -11,7 +11,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.dallavan.reversevideo.utils.PrefsUtils;
 import java.util.Locale;
 
 import net.rdrei.android.dirchooser.DirectoryChooserConfig;
-import net.rdrei.android.dirchooser.b_2;
+import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 /**
  * Summaries mirror the current preference values. They are refreshed in onSharedPreferenceChanged
@@ -145,21 +145,21 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // run.
         switch (preference.getKey()) {
             case "video_path":
-                final b_2 folderChooserDialogFragment = b_2.a(
-                        DirectoryChooserConfig.e()
-                                .a("")
-                                .b(true)
-                                .a());
-                folderChooserDialogFragment.a(new b_2.a_2() {
+                final DirectoryChooserFragment folderChooserDialogFragment = DirectoryChooserFragment.newInstance(
+                        DirectoryChooserConfig.builder()
+                                .newDirectoryName("")
+                                .allowNewDirectoryNameModification(true)
+                                .build());
+                folderChooserDialogFragment.setDirectoryChooserListener(new DirectoryChooserFragment.OnFragmentInteractionListener() {
                     @Override
-                    public void a(@z String folderPath) {
+                    public void onSelectDirectory(@NonNull String folderPath) {
                         PrefsUtils.putString(getActivity(), "video_path", folderPath);
                         preference.setSummary(folderPath);
                         folderChooserDialogFragment.dismiss();
                     }
 
                     @Override
-                    public void w_() {
+                    public void onCancelChooser() {
                         folderChooserDialogFragment.dismiss();
                     }
                 });

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.z;
-import android.support.v4.app.ab;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,29 +19,29 @@ import com.dallavan.reversevideo.R;
  * A full-screen dialog with a transparent background over a heavily dimmed window. It cannot be
  * cancelled by back or an outside touch.
  */
-public class ShareDialogFragment extends ab implements View.OnClickListener {
+public class ShareDialogFragment extends DialogFragment implements View.OnClickListener {
 
     @Override
-    public void b(@aa Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    @aa
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.share_layout, container, false);
     }
 
-    @z
+    @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
-    public void i_() {
-        super.i_();
-        Window window = c().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         // A dim of 0.9 leaves only 10% of the content behind visible. It takes effect only with
         // FLAG_DIM_BEHIND, set on the next line.
@@ -50,24 +50,24 @@ public class ShareDialogFragment extends ab implements View.OnClickListener {
         // The background is made transparent so only the inflated layout draws over the dim.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setAttributes(wlp);
-        c().setCancelable(false);
+        getDialog().setCancelable(false);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
 
         // Window attributes are WindowManager.LayoutParams, so the cast back below holds. Both
         // dimensions are forced to MATCH_PARENT.
-        ViewGroup.LayoutParams params = c().getWindow().getAttributes();
+        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        c().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
     }
 
     @Override
-    public void a(View view, @aa Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.fb_btn).setOnClickListener(this);
         view.findViewById(R.id.twitter_btn).setOnClickListener(this);
     }

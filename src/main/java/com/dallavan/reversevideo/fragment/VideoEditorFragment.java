@@ -109,7 +109,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
     private void setupToolbar() {
         // The host activity must be VideoFunActivity or this cast throws.
         VideoFunActivity activity = (VideoFunActivity) getActivity();
-        activity.l().m();
+        activity.getSupportActionBar().show();
         Toolbar toolbar = activity.getToolbar();
         toolbar.setTitle(R.string.editor);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
@@ -144,7 +144,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         if (waitFragment == null) {
             waitFragment = new WaitFragment();
         }
-        waitFragment.a(getActivity().getSupportFragmentManager(), null);
+        waitFragment.show(getActivity().getSupportFragmentManager(), null);
         timeSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.time_seekbar);
         videoView = (MyVideoView) getView().findViewById(R.id.surface_view);
         String path = getArguments().getString("bundle_path_path");
@@ -156,13 +156,13 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPrepared(net.protyposis.android.mediaplayer.MediaPlayer mediaPlayer) {
                 Log.d(TAG, "onPrepare");
-                if (waitFragment.D()) {
-                    waitFragment.b();
+                if (waitFragment.isAdded()) {
+                    waitFragment.dismiss();
                 }
                 videoView.setDisableControllerBtn(false);
                 videoView.setSeekMode(net.protyposis.android.mediaplayer.MediaPlayer.SeekMode.FAST_EXACT);
                 if (musicBundle != null) {
-                    videoView.getMediaPlayer().b(0.0f);
+                    videoView.getMediaPlayer().setVolume(0.0f);
                 }
                 //VIDEO SEEKBAR
                 timeSeekBar.setMax(videoView.getDuration());
@@ -384,7 +384,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
             audioPlayer.release();
             audioPlayer = null;
         }
-        waitFragment.a(getActivity().getSupportFragmentManager(), null);
+        waitFragment.show(getActivity().getSupportFragmentManager(), null);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -427,7 +427,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
                     Toast.makeText(getContext(), R.string.wrong_audio, Toast.LENGTH_LONG).show();
                     releaseAudioPlayer();
                 }
-                waitFragment.a();
+                waitFragment.dismissAllowingStateLoss();
                 if (audioPlayer != null) {
                     // Aligns the music with the saved video position; the value is 0 if none was
                     // saved.
@@ -485,7 +485,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
                 if (savingFragment == null) {
                     savingFragment = new SavingFragment();
                 }
-                savingFragment.a(getActivity().getSupportFragmentManager(), null);
+                savingFragment.show(getActivity().getSupportFragmentManager(), null);
                 // Exports with the current speed; the music path is null when no music is chosen.
                 VideoExporter.export(getContext(), getMusicPath(), speed, getArguments().getString("bundle_path_path"), DialogUtils.getOutputPath(getContext()), this);
                 break;
@@ -498,7 +498,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
     public void onSaveSuccess(String videoPath, int id) {
         Log.d(TAG, "onSaveSuccess");
         if (savingFragment != null) {
-            savingFragment.a();
+            savingFragment.dismissAllowingStateLoss();
         }
         SavedVideoFragment videoFragment = new SavedVideoFragment();
         Bundle data = new Bundle();
@@ -513,7 +513,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
     public void onSaveFailure() {
         DebugLog.log(TAG, "onSaveFailure");
         if (savingFragment != null) {
-            savingFragment.a();
+            savingFragment.dismissAllowingStateLoss();
         }
         DialogUtils.showMessageDialog(getContext(), R.string.error, R.string.error_message_merge, new DialogInterface.OnClickListener() {
             @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +66,34 @@ public class Host {
         }
     }
 
+    /**
+     * A frame of a video at the given second, as 16x12 grey levels.
+     */
+    public static byte[] frame(String path, double seconds) {
+        try {
+            Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", path,
+                    "-frames:v", "1", "-s", "16x12", "-f", "rawvideo", "-pix_fmt", "gray", "-").start();
+            byte[] frame = process.getInputStream().readAllBytes();
+            process.waitFor();
+            return frame;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static double difference(byte[] a, byte[] b) {
+        double sum = 0;
+        for (int i = 0; i < a.length; i++) {
+            sum += Math.abs((a[i] & 0xff) - (b[i] & 0xff));
+        }
+        return sum / a.length;
+    }
+
+    public static boolean hasAudio(String path) {
+        return run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=codec_type", "-of",
+                "csv=p=0", path).contains("audio");
+    }
+
     public static String run(String... command) {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
@@ -87,7 +117,7 @@ public class Host {
     public static File makeVideo(File dir, String name, int seconds) {
         dir.mkdirs();
         File file = new File(dir, name);
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=" + seconds,
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-c:v", "libx264", "-pix_fmt",
                 "yuv420p", "-c:a", "aac", "-shortest", file.getPath());
         return file;
@@ -149,6 +179,17 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * A finger put down at fromX, moved to toX and lifted, half way down the view.
+     */
+    public static void drag(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     public static Bitmap draw(View view) {
