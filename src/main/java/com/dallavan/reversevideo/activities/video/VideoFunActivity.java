@@ -62,6 +62,13 @@ public class VideoFunActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Each screen titles the toolbar itself, so the activity's label does not replace it.
+     */
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+    }
+
     public Toolbar getToolbar() {
         return toolbar;
     }

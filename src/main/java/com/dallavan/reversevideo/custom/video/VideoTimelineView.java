@@ -36,7 +36,7 @@ public class VideoTimelineView extends View {
         super(context, attrs);
         barPaint.setColor(Color.DKGRAY);
         rangePaint.setColor(0x88FF4081);
-        handlePaint.setColor(Color.WHITE);
+        handlePaint.setColor(0xFF303F9F);
         handleWidth = DpUtils.dpToPx(context, 12);
     }
 
