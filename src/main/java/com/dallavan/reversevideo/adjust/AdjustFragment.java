@@ -30,7 +30,7 @@ import dallavan.com.lib_filter.filter.gpu.effect.GrainFilter;
 
 import com.dallavan.reversevideo.R;
 import com.dallavan.reversevideo.data.BitmapHolder;
-import com.dallavan.reversevideo.ui.base.fragment.BaseFragment;
+import com.dallavan.reversevideo.ui.fragment.base.BaseFragment;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -83,7 +83,7 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
     /**
      * The listener is kept only in a field, not in the arguments. An instance built any other way
      * has a null listener, so save stores the output bitmap but neither notifies nor calls
-     * r().j().d().
+     * getActivity().getSupportFragmentManager().popBackStack().
      */
     public static AdjustFragment newInstance(OnAdjustSavedListener listener) {
         AdjustFragment f = new AdjustFragment();
@@ -98,6 +98,7 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private ImageFilterGroup filterGroup;
@@ -117,17 +118,17 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void bindViews() {
-        adjustButton1 = K().findViewById(R.id.img_adjust_1);
-        adjustButton2 = K().findViewById(R.id.img_adjust_2);
-        adjustButton3 = K().findViewById(R.id.img_adjust_3);
-        adjustButton4 = K().findViewById(R.id.img_adjust_4);
-        adjustButton5 = K().findViewById(R.id.img_adjust_5);
-        adjustButton6 = K().findViewById(R.id.img_adjust_6);
-        adjustButton7 = K().findViewById(R.id.img_adjust_7);
+        adjustButton1 = getView().findViewById(R.id.img_adjust_1);
+        adjustButton2 = getView().findViewById(R.id.img_adjust_2);
+        adjustButton3 = getView().findViewById(R.id.img_adjust_3);
+        adjustButton4 = getView().findViewById(R.id.img_adjust_4);
+        adjustButton5 = getView().findViewById(R.id.img_adjust_5);
+        adjustButton6 = getView().findViewById(R.id.img_adjust_6);
+        adjustButton7 = getView().findViewById(R.id.img_adjust_7);
 
 
-        K().findViewById(R.id.btn_adjust_exit).setOnClickListener(this);
-        K().findViewById(R.id.btn_adjust_save).setOnClickListener(this);
+        getView().findViewById(R.id.btn_adjust_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_adjust_save).setOnClickListener(this);
 
         adjustButton1.setOnClickListener(this);
         adjustButton2.setOnClickListener(this);
@@ -139,10 +140,10 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
         // Tool 1 is shown as selected while selectedTool is still 0. The seek bar listeners treat
         // 0 as brightness to match.
         adjustButton1.setImageResource(R.drawable.ic_adjust_1_press);
-        imageView = K().findViewById(R.id.img_adjust_gpu);
-        bottomBar = K().findViewById(R.id.adjust_bottombar);
-        mainContent = K().findViewById(R.id.conten_main_adjust);
-        adjustContainer = K().findViewById(R.id.container_adjust);
+        imageView = getView().findViewById(R.id.img_adjust_gpu);
+        bottomBar = getView().findViewById(R.id.adjust_bottombar);
+        mainContent = getView().findViewById(R.id.conten_main_adjust);
+        adjustContainer = getView().findViewById(R.id.container_adjust);
         List<ImageFilter> filters = new LinkedList<>();
         filters.add(new BrightnessFilter(0.0f));
         // The group starts with a brightness filter so that the first brightness change updates it
@@ -151,9 +152,9 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
         // The apply methods read the filter back from the view and cast it to ImageFilterGroup, so
         // it must stay a group. The same object is also held in filterGroup for appending.
         imageView.setFilter(filterGroup);
-        seekBar = (AppCompatSeekBar) K().findViewById(R.id.adjust_seekbar);
-        seekBar.setThumb(t().getDrawable(R.drawable.ic_oval));
-        seekBar.getProgressDrawable().setColorFilter(t().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+        seekBar = (AppCompatSeekBar) getView().findViewById(R.id.adjust_seekbar);
+        seekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
         // setMax must come before setProgress, because the seek bar clamps progress to the current
         // max.
         seekBar.setMax(100);
@@ -166,7 +167,7 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadAds() {
-        adView = K().findViewById(R.id.adView_adjust);
+        adView = getView().findViewById(R.id.adView_adjust);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -174,13 +175,13 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
     private void loadImages() {
 
 
-        // All three bitmap fields hold the same inputBitmap reference. Nothing here creates a
+        // All three bitmap fields hold the same editedBitmap reference. Nothing here creates a
         // separate bitmap.
-        previewBitmap = BitmapHolder.inputBitmap;
+        previewBitmap = BitmapHolder.editedBitmap;
 
         imageView.setImage(previewBitmap);
 
-        originalBitmap = BitmapHolder.inputBitmap;
+        originalBitmap = BitmapHolder.editedBitmap;
 
 
         resultBitmap = previewBitmap;
@@ -191,7 +192,7 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
         touched = true;
         switch (v.getId()) {
             case R.id.btn_adjust_exit:
-                r().j().d();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_adjust_save:
                 // Saving renders previewBitmap through whatever filter the view currently holds,
@@ -200,11 +201,11 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onComplete(Bitmap bitmap) {
                         // The result is stored before the listener runs, so the listener can read
-                        // outputBitmap.
-                        BitmapHolder.outputBitmap = bitmap;
+                        // resultBitmap.
+                        BitmapHolder.resultBitmap = bitmap;
                         if (listener != null) {
                             listener.onAdjustSaved();
-                            r().j().d();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
 
                     }
