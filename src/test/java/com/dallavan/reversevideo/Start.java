@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Window;
 
+import com.dallavan.reversevideo.activities.PictureActivity;
 import com.dallavan.reversevideo.activities.StudioActivity;
 import com.dallavan.reversevideo.activities.video.VideoFunActivity;
 import com.dallavan.reversevideo.host.Host;
@@ -23,8 +24,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 
 /**
- * Starts the app in its host: mvn -q test -Dtest=Start [-Dstart.screen=studio|reverse|editor|music|settings]
- * [-Dstart.video=v.mp4] [-Dstart.rows=a.mp4,b.mp4]. The rows are video files put into MediaStore
+ * Starts the app in its host: mvn -q test -Dtest=Start [-Dstart.screen=studio|reverse|editor|music|settings|picture]
+ * [-Dstart.video=v.mp4] [-Dstart.picture=p.png] [-Dstart.rows=a.mp4,b.mp4]. The rows are video files put into MediaStore
  * first; the video is the one the video screens open. Writes target/start.png and prints the texts
  * shown.
  */
@@ -50,6 +51,10 @@ public class Start {
         Activity activity;
         if (screen.equals("studio")) {
             activity = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        } else if (screen.equals("picture")) {
+            intent.setAction(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(
+                    new File(System.getProperty("start.picture")).getAbsoluteFile()), "image/*");
+            activity = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
         } else {
             intent.putExtra(VideoFunActivity.EXTRA_SCREEN, screen.equals("settings") ? VideoFunActivity.SCREEN_SETTINGS
                     : screen.equals("music") ? VideoFunActivity.SCREEN_MUSIC : VideoFunActivity.SCREEN_REVERSE);

@@ -61,9 +61,9 @@ import com.dallavan.reversevideo.custom.picture.text.TextItem;
 import com.dallavan.reversevideo.data.BitmapHolder;
 import com.dallavan.reversevideo.model.StickerRecord;
 import com.dallavan.reversevideo.model.TextRecord;
-import com.dallavan.reversevideo.util.DebugLog;
+import com.dallavan.reversevideo.utils.DebugLog;
 import com.dallavan.reversevideo.util.ImageSaver;
-import com.dallavan.reversevideo.fragment.common.base.BaseFragment;
+import com.dallavan.reversevideo.ui.fragment.base.BaseFragment;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -111,16 +111,16 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
   private AdView adView;
 
   /**
-   * The bundle goes through g. loadBlurImage later reads "blur_pick_img" from n().
+   * The bundle goes through setArguments. loadBlurImage later reads "blur_pick_img" from getArguments().
    */
   public static MainEditFragment newInstance(Bundle data) {
     MainEditFragment fragment = new MainEditFragment();
-    fragment.g(data);
+    fragment.setArguments(data);
     return fragment;
   }
 
-  @Override public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     DebugLog.log("onViewCreated", " 1111");
   }
 
@@ -130,33 +130,33 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
    * nothing else is open. A colour or opacity menu is popped without clearing the selection.
    */
   @Override public void handleBackPress() {
-    Fragment menuBottom = r().j().a(R.id.container_menu_bottom);
-    Fragment menuBottomSmall = v().a(R.id.container_menu_bottom);
+    Fragment menuBottom = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+    Fragment menuBottomSmall = getChildFragmentManager().findFragmentById(R.id.container_menu_bottom);
     if (menuBottomSmall != null && menuBottomSmall instanceof TextInputFragment) {
       clearSelection();
-      v().d();
+      getChildFragmentManager().popBackStack();
     } else {
       if (menuBottom != null) {
         if (menuBottom instanceof StickerFragment) {
           clearSelection();
-          r().j().d();
+          getActivity().getSupportFragmentManager().popBackStack();
         } else if (menuBottom instanceof ColorPickerFragment) {
-          r().j().d();
+          getActivity().getSupportFragmentManager().popBackStack();
         } else if (menuBottom instanceof OpacityFragment) {
-          r().j().d();
+          getActivity().getSupportFragmentManager().popBackStack();
         }
       } else {
-        Fragment fragmentOverlay = r().j().a(R.id.container_library);
+        Fragment fragmentOverlay = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_library);
         if (fragmentOverlay != null && fragmentOverlay instanceof FilterFragment) {
           Log.d("cccccc ", "111 ");
-          r().j().d();
+          getActivity().getSupportFragmentManager().popBackStack();
         } else {
           if (menuVisible) {
             hideOverlayMenu();
             menuVisible = false;
           } else {
             DebugLog.log("menuCheck ", " 2222222");
-            final ExitDialog dialog = new ExitDialog(r(), this);
+            final ExitDialog dialog = new ExitDialog(getActivity(), this);
             dialog.setCancelable(false);
             dialog.show();
           }
@@ -176,20 +176,20 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
     super.onViewCreated(view, savedInstanceState);
     DebugLog.log("onCreateView");
     // The same soft-input mode is set again after the views are bound.
-    r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     // Load shake animation which is defined in res --> anim --> shake.xml
-    shakeAnimation = AnimationUtils.loadAnimation(r(), R.anim.shake);
+    shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
     // Ads and views are bound before loadBlurImage, which needs photoView and, through
     // adjustCanvasSize, adView.
     setupAds();
     bindViews(view);
     loadBlurImage();
-    r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     DebugLog.log("onViewCreated");
   }
 
   private void setupAds() {
-    adView = K().findViewById(R.id.lib_adView);
+    adView = getView().findViewById(R.id.lib_adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
   }
@@ -269,8 +269,8 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
     });
   }
 
-  @Override public void L() {
-    super.L();
+  @Override public void onResume() {
+    super.onResume();
     DebugLog.log("setNotTouchAll");
   }
 
@@ -279,18 +279,18 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
    * it reuses BitmapHolder.editedBitmap, which must then be non-null for the size check.
    */
   public void loadBlurImage() {
-    if (n() != null) {
+    if (getArguments() != null) {
       // the arguments hold an image path: decode the bitmap from it
-      blurImagePath = n().getString("blur_pick_img", null);
+      blurImagePath = getArguments().getString("blur_pick_img", null);
       // The path is stored so the reset button can decode the original again later.
-      PreferenceManager.getDefaultSharedPreferences(r())
+      PreferenceManager.getDefaultSharedPreferences(getActivity())
           .edit()
           .putString("com.dallavan.keys.PATH", blurImagePath)
           .apply();
 
       displayMetrics = new DisplayMetrics();
-      r().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-      new LoadBitmapTask(r()).execute();
+      getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+      new LoadBitmapTask(getActivity()).execute();
     } else {
       // restore the bitmap kept in BitmapHolder
       currentBitmap = BitmapHolder.editedBitmap;
@@ -329,7 +329,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
   public void applyBitmap(Bitmap bitmap) {
     // The top entry is popped before the new bitmap is taken, so the result shows once the child
     // screen is gone.
-    r().j().d();
+    getActivity().getSupportFragmentManager().popBackStack();
     BitmapHolder.resultBitmap = bitmap;
     currentBitmap = BitmapHolder.resultBitmap;
     BitmapHolder.editedBitmap = currentBitmap;
@@ -340,7 +340,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
 
   @Override
   public void popFragment() {
-    r().j().d();
+    getActivity().getSupportFragmentManager().popBackStack();
   }
 
   @Override
@@ -363,7 +363,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
 
   @Override
   public void finishActivity() {
-    r().finish();
+    getActivity().finish();
   }
 
   /**
@@ -382,9 +382,9 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
   public void onClick(View v) {
     Handler handler = new Handler();
 
-    Fragment editScreenFragment = r().j().a(R.id.content_main_pic);
-    Fragment menuBottom = r().j().a(R.id.container_menu_bottom);
-    Fragment menuBottomSmall = v().a(R.id.container_menu_bottom);
+    Fragment editScreenFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
+    Fragment menuBottom = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+    Fragment menuBottomSmall = getChildFragmentManager().findFragmentById(R.id.container_menu_bottom);
 
     switch (v.getId()) {
       case R.id.btn_library_exit:
@@ -396,35 +396,35 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         if (editScreenFragment != null) {
           if (menuBottomSmall != null && menuBottomSmall instanceof TextInputFragment) {
             collageView.hideKeyboard();
-            v().d();
+            getChildFragmentManager().popBackStack();
           } else {
             if (menuBottom != null) {
               if (menuBottom != null && (menuBottom instanceof StickerFragment
                   || menuBottom instanceof ColorPickerFragment
                   || menuBottom instanceof OpacityFragment)) {
                 DebugLog.log("btn_text 33333");
-                FragmentManager fm = r().j();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 int lastAction = 0;
                 // The loop leaves lastAction holding the value from the highest index only, or 0
-                // when the count is 0. Values 0, 1 and 2 lead to one, two or three d() calls; any
+                // when the count is 0. Values 0, 1 and 2 lead to one, two or three popBackStack() calls; any
                 // other value pops nothing.
-                for (int i = 0; i < fm.f(); ++i) {
-                  lastAction = fm.b(i).a();
+                for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+                  lastAction = fm.getBackStackEntryAt(i).getId();
                 }
                 // The same pop table appears in the save branch, onItemDeleted and
                 // onItemDeselected. Keep all four in step.
                 switch (lastAction) {
                   case 0:
-                    r().j().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                   case 1:
-                    r().j().d();
-                    r().j().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                   case 2:
-                    r().j().d();
-                    r().j().d();
-                    r().j().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                   default:
                     break;
@@ -432,7 +432,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
               }
             } else {
               if (editScreenFragment instanceof MainEditFragment) {
-                final ExitDialog dialog = new ExitDialog(r(), this);
+                final ExitDialog dialog = new ExitDialog(getActivity(), this);
                 dialog.setCancelable(false);
                 dialog.show();
               }
@@ -447,26 +447,26 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
       // main thread.
       case R.id.btn_library_reset:
         blurImagePath = PreferenceManager.getDefaultSharedPreferences(
-            r()).getString("com.dallavan.keys.PATH", null);
+            getActivity()).getString("com.dallavan.keys.PATH", null);
         displayMetrics = new DisplayMetrics();
-        r().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        showConfirmDialog(b(R.string.Confirm),
-            b(R.string.reset_image),
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        showConfirmDialog(getString(R.string.Confirm),
+            getString(R.string.reset_image),
             new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
 
                 BitmapDecoder imageHandler =
-                    new BitmapDecoder(r().getApplicationContext());
+                    new BitmapDecoder(getActivity().getApplicationContext());
                 BitmapHolder.editedBitmap = imageHandler.decode(blurImagePath, displayMetrics.widthPixels);
                 currentBitmap = BitmapHolder.editedBitmap;
                 photoView.setImageBitmap(currentBitmap);
               }
-            }, b(R.string.yes),
+            }, getString(R.string.yes),
             new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
               }
-            }, b(R.string.no)
+            }, getString(R.string.no)
         );
 
         break;
@@ -479,30 +479,30 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         if (editScreenFragment != null) {
           if (menuBottomSmall != null && menuBottomSmall instanceof TextInputFragment) {
             collageView.hideKeyboard();
-            v().d();
+            getChildFragmentManager().popBackStack();
           } else {
             if (menuBottom != null) {
               if (menuBottom != null && (menuBottom instanceof StickerFragment
                   || menuBottom instanceof ColorPickerFragment
                   || menuBottom instanceof OpacityFragment)) {
                 DebugLog.log("btn_text 33333");
-                FragmentManager fm = r().j();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 int lastAction = 0;
-                for (int i = 0; i < fm.f(); ++i) {
-                  lastAction = fm.b(i).a();
+                for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+                  lastAction = fm.getBackStackEntryAt(i).getId();
                 }
                 switch (lastAction) {
                   case 0:
-                    r().j().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                   case 1:
-                    r().j().d();
-                    r().j().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                   case 2:
-                    r().j().d();
-                    r().j().d();
-                    r().j().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                   default:
                     break;
@@ -515,7 +515,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         DebugLog.log("saveeeeee  " + createFinalBitmap());
         // The render is done on the main thread. Only the saving runs in the task.
         ImageSaver.ImageSaveTask imageSaver =
-            new ImageSaver.ImageSaveTask(r(), createFinalBitmap());
+            new ImageSaver.ImageSaveTask(getActivity(), createFinalBitmap());
         imageSaver.execute();
 
         break;
@@ -524,15 +524,15 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         Bundle dataNoise = new Bundle();
         dataNoise.putString("overlay", "NOISE");
 
-        r().j()
-            .a()
-            .a(R.anim.lidow_slide_right_enter,
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .setCustomAnimations(R.anim.lidow_slide_right_enter,
                 R.anim.lidow_slide_left_exit,
                 R.anim.lidow_slide_left_enter,
                 R.anim.lidow_slide_left_exit)
-            .a(R.id.content_main_pic, OverlayFragment.newInstance(dataNoise, this))
-            .a("OverlayFragment")
-            .h();
+            .add(R.id.content_main_pic, OverlayFragment.newInstance(dataNoise, this))
+            .addToBackStack("OverlayFragment")
+            .commit();
 
         break;
       case R.id.overlay_texture:
@@ -540,44 +540,44 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         Bundle dataTexture = new Bundle();
         dataTexture.putString("overlay", "TEXTURE");
 
-        r().j()
-            .a()
-            .a(R.anim.lidow_slide_right_enter,
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .setCustomAnimations(R.anim.lidow_slide_right_enter,
                 R.anim.lidow_slide_left_exit,
                 R.anim.lidow_slide_left_enter,
                 R.anim.lidow_slide_left_exit)
-            .a(R.id.content_main_pic, OverlayFragment.newInstance(dataTexture, this))
-            .a("OverlayFragment")
-            .h();
+            .add(R.id.content_main_pic, OverlayFragment.newInstance(dataTexture, this))
+            .addToBackStack("OverlayFragment")
+            .commit();
 
         break;
       case R.id.btn_Blur:
         menuVisible = false;
         overlayMenu.setVisibility(View.INVISIBLE);
 
-        r().j()
-            .a()
-            .a(R.anim.lidow_slide_right_enter,
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .setCustomAnimations(R.anim.lidow_slide_right_enter,
                 R.anim.lidow_slide_left_exit,
                 R.anim.lidow_slide_left_enter,
                 R.anim.lidow_slide_left_exit)
-            .a(R.id.content_main_pic, BlurFragment.newInstance((BlurFragment.BlurListener) this))
-            .a("BlurFragment")
-            .h();
+            .add(R.id.content_main_pic, BlurFragment.newInstance((BlurFragment.BlurListener) this))
+            .addToBackStack("BlurFragment")
+            .commit();
         break;
       case R.id.btn_Flare:
         menuVisible = false;
         overlayMenu.setVisibility(View.INVISIBLE);
 
-        r().j()
-            .a()
-            .a(R.anim.lidow_slide_right_enter,
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .setCustomAnimations(R.anim.lidow_slide_right_enter,
                 R.anim.lidow_slide_left_exit,
                 R.anim.lidow_slide_left_enter,
                 R.anim.lidow_slide_left_exit)
-            .a(R.id.content_main_pic, FlaresFragment.newInstance((FlaresFragment.FlaresListener) this))
-            .a("FlaresFragment")
-            .h();
+            .add(R.id.content_main_pic, FlaresFragment.newInstance((FlaresFragment.FlaresListener) this))
+            .addToBackStack("FlaresFragment")
+            .commit();
         break;
 
       case R.id.btn_Overlay:
@@ -591,15 +591,15 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
 
         // The filter opens in container_library, which is where handleBackPress looks for a
         // FilterFragment.
-        r().j()
-            .a()
-            .a(R.anim.lidow_slide_right_enter,
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .setCustomAnimations(R.anim.lidow_slide_right_enter,
                 R.anim.lidow_slide_left_exit,
                 R.anim.lidow_slide_left_enter,
                 R.anim.lidow_slide_left_exit)
-            .a(R.id.container_library, FilterFragment.newInstance(currentBitmap, null, MainEditFragment.this))
-            .a("SquareFragment")
-            .h();
+            .add(R.id.container_library, FilterFragment.newInstance(currentBitmap, null, MainEditFragment.this))
+            .addToBackStack("SquareFragment")
+            .commit();
 
         break;
       case R.id.btn_Adjust:
@@ -607,16 +607,16 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         //hide sub-menu
         overlayMenu.setVisibility(View.INVISIBLE);
 
-        r().j()
-            .a()
-            .a(R.anim.lidow_slide_right_enter,
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .setCustomAnimations(R.anim.lidow_slide_right_enter,
                 R.anim.lidow_slide_left_exit,
                 R.anim.lidow_slide_left_enter,
                 R.anim.lidow_slide_left_exit)
-            .a(R.id.content_main_pic,
+            .add(R.id.content_main_pic,
                 AdjustFragment.newInstance((AdjustFragment.OnAdjustSavedListener) this))
-            .a("AdjustFragment")
-            .h();
+            .addToBackStack("AdjustFragment")
+            .commit();
         break;
 
       case R.id.btn_Edit:
@@ -624,16 +624,16 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         //hide sub-menu
         overlayMenu.setVisibility(View.INVISIBLE);
 
-        r().j()
-            .a()
-            .a(R.anim.lidow_slide_right_enter,
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .setCustomAnimations(R.anim.lidow_slide_right_enter,
                 R.anim.lidow_slide_left_exit,
                 R.anim.lidow_slide_left_enter,
                 R.anim.lidow_slide_left_exit)
-            .a(R.id.content_main_pic,
+            .add(R.id.content_main_pic,
                 EditFragment.newInstance(null, MainEditFragment.this))
-            .a(EditFragment.class.getSimpleName())
-            .h();
+            .addToBackStack(EditFragment.class.getSimpleName())
+            .commit();
         break;
       case R.id.btn_sticker:
 
@@ -652,18 +652,18 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
           Log.d("lisStickerIcon ", " " + lisStickerIcon.get(i - 1));
         }
 
-        r().j()
-            .a()
-            .a(R.anim.free_menu_up,
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .setCustomAnimations(R.anim.free_menu_up,
                 R.anim.free_menu_down,
                 R.anim.free_menu_pop_enter,
                 R.anim.free_menu_pop_exit)
-            .a(R.id.container_menu_bottom,
+            .add(R.id.container_menu_bottom,
                 StickerFragment.newInstance(lisStickerIcon,
                     MainEditFragment.this,
                     R.id.container_library))
-            .a(StickerFragment.class.getSimpleName())
-            .h();
+            .addToBackStack(StickerFragment.class.getSimpleName())
+            .commit();
 
         break;
       case R.id.btn_text:
@@ -672,21 +672,21 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         collageView.refreshSelection();
 
         // Stored as a string; it is 0 if adjustCanvasSize has not yet run.
-        PreferenceManager.getDefaultSharedPreferences(r())
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
             .edit()
             .putString("txt_height", String.valueOf(scrollViewHeight))
             .apply();
-        v().a()
-            .a(R.anim.free_menu_up,
+        getChildFragmentManager().beginTransaction()
+            .setCustomAnimations(R.anim.free_menu_up,
                 R.anim.free_menu_down,
                 R.anim.free_menu_pop_enter,
                 R.anim.free_menu_pop_exit)
 
-            .a(R.id.container_menu_bottom,
+            .add(R.id.container_menu_bottom,
                 TextInputFragment.newInstance(R.id.collageview_photo,
                     MainEditFragment.this, this))
-            .a(TextInputFragment.class.getSimpleName())
-            .h();
+            .addToBackStack(TextInputFragment.class.getSimpleName())
+            .commit();
         // The text item is added after the input menu commit is queued, and the keyboard is shown
         // at once.
         addTextItem();
@@ -703,11 +703,11 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
 
   @Override
   public void onIconSelected(String path) {
-    Fragment mIconFragment = r().j().a(R.id.container_library);
+    Fragment mIconFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_library);
 
     DebugLog.log("mIconFragment " + mIconFragment);
     if (mIconFragment != null && mIconFragment instanceof IconListFragment) {
-      r().j().d();
+      getActivity().getSupportFragmentManager().popBackStack();
     }
     addStickerView(path);
   }
@@ -719,11 +719,11 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
   private void addStickerView(String path) {
     StickerItem stickerItem = new StickerItem(collageView);
     stickerItem.setListener(this);
-    stickerBitmaps.add(AssetBitmapLoader.load(t(), path));
+    stickerBitmaps.add(AssetBitmapLoader.load(getResources(), path));
     DebugLog.log("addStickerView ",
-        " " + AssetBitmapLoader.load(t(), path)
+        " " + AssetBitmapLoader.load(getResources(), path)
     );
-    stickerItem.setBitmap(AssetBitmapLoader.load(t(), path));
+    stickerItem.setBitmap(AssetBitmapLoader.load(getResources(), path));
     collageView.addItem(stickerItem);
 
     // The shared alpha starts from the new sticker's alpha.
@@ -737,7 +737,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
    */
   @Override public void onItemSelected(CollageItem item) {
     if (item instanceof TextItem) {
-      Fragment menuSmall = r().j().a(R.id.container_menu_bottom);
+      Fragment menuSmall = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
       DebugLog.log("dismissKeyboard " + menuSmall);
       collageView.hideKeyboard();
       if (menuSmall != null && menuSmall instanceof TextInputFragment) {
@@ -767,8 +767,8 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
   }
 
   @Override public void onItemDeleted(final CollageItem item) {
-    Fragment menuSmall = r().j().a(R.id.container_menu_bottom);
-    Fragment menuBottom = v().a(R.id.container_menu_bottom);
+    Fragment menuSmall = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+    Fragment menuBottom = getChildFragmentManager().findFragmentById(R.id.container_menu_bottom);
     Log.d("onItemDeleted ", " " + menuSmall + "__" + menuBottom);
 
     DebugLog.log("fragment1 " + menuSmall);
@@ -777,7 +777,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
     if (menuBottom != null && menuBottom instanceof TextInputFragment) {
       Log.d("onItemDeleted ", " 111111 ");
       collageView.hideKeyboard();
-      v().a(TextInputFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+      getChildFragmentManager().popBackStack(TextInputFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     if (menuSmall != null
@@ -785,23 +785,23 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         || menuSmall instanceof ColorPickerFragment
         || menuSmall instanceof OpacityFragment)) {
       DebugLog.log("btn_text 33333");
-      FragmentManager fm = r().j();
+      FragmentManager fm = getActivity().getSupportFragmentManager();
       int lastAction = 0;
-      for (int i = 0; i < fm.f(); ++i) {
-        lastAction = fm.b(i).a();
+      for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+        lastAction = fm.getBackStackEntryAt(i).getId();
       }
       switch (lastAction) {
         case 0:
-          r().j().d();
+          getActivity().getSupportFragmentManager().popBackStack();
           break;
         case 1:
-          r().j().d();
-          r().j().d();
+          getActivity().getSupportFragmentManager().popBackStack();
+          getActivity().getSupportFragmentManager().popBackStack();
           break;
         case 2:
-          r().j().d();
-          r().j().d();
-          r().j().d();
+          getActivity().getSupportFragmentManager().popBackStack();
+          getActivity().getSupportFragmentManager().popBackStack();
+          getActivity().getSupportFragmentManager().popBackStack();
           break;
         default:
           break;
@@ -810,8 +810,8 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
   }
 
   @Override public void onItemFocused(CollageItem item, boolean getAction) {
-    Fragment menuSmall = r().j().a(R.id.container_menu_bottom);
-    Fragment menuBottom = v().a(R.id.container_menu_bottom);
+    Fragment menuSmall = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+    Fragment menuBottom = getChildFragmentManager().findFragmentById(R.id.container_menu_bottom);
     DebugLog.log("curFragment ", " " + menuSmall);
     // A focused sticker opens the colour picker unless one is already shown, then copies the
     // sticker's alpha into the shared state.
@@ -821,16 +821,16 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         DebugLog.log("curFragment ", " 111");
       } else {
         DebugLog.log("curFragment ", " 222");
-        r().j()
-            .a()
-            .a(R.anim.free_menu_up,
+        getActivity().getSupportFragmentManager()
+            .beginTransaction()
+            .setCustomAnimations(R.anim.free_menu_up,
                 R.anim.free_menu_down,
                 R.anim.free_menu_pop_enter,
                 R.anim.free_menu_pop_exit)
-            .a(R.id.container_menu_bottom,
+            .add(R.id.container_menu_bottom,
                 ColorPickerFragment.newInstance((ColorPickerListeners.ColorPickerListener) this))
-            .a(ColorPickerFragment.class.getSimpleName())
-            .h();
+            .addToBackStack(ColorPickerFragment.class.getSimpleName())
+            .commit();
       }
 
       try {
@@ -855,53 +855,53 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
         extra.putBoolean("EXPAND_KEY", !getAction);
         extra.putFloat("TEXT_SIZE", textItem.getTextSize());
         extra.putFloat("PADDING_TEXT", textItem.getTextPadding());
-              mInputFragment.g(extra);
+              mInputFragment.setArguments(extra);
 
-              v().a()
-                  .a(R.anim.free_menu_up,
+              getChildFragmentManager().beginTransaction()
+                  .setCustomAnimations(R.anim.free_menu_up,
                       R.anim.free_menu_down,
                       R.anim.free_menu_pop_enter,
                       R.anim.free_menu_pop_exit)
-                  .a(R.id.container_menu_bottom, mInputFragment)
-                  .a(TextInputFragment.class.getSimpleName())
-                  .h();
+                  .add(R.id.container_menu_bottom, mInputFragment)
+                  .addToBackStack(TextInputFragment.class.getSimpleName())
+                  .commit();
 
       }
     }
   }
 
   @Override public void onItemDeselected(CollageItem item) {
-        Fragment menuSmall = r().j().a(R.id.container_menu_bottom);
-        Fragment menuBottom = v().a(R.id.container_menu_bottom);
+        Fragment menuSmall = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+        Fragment menuBottom = getChildFragmentManager().findFragmentById(R.id.container_menu_bottom);
         DebugLog.log("FragmentManager", "Found fragment: " + menuSmall);
         // Losing the selection closes an open text input and hides the keyboard before the sticker
         // menus are unwound.
         if (menuBottom != null && menuBottom instanceof TextInputFragment) {
             collageView.hideKeyboard();
-            v().d();
+            getChildFragmentManager().popBackStack();
         }
 
         if (menuSmall != null
             && (menuSmall instanceof StickerFragment
             || menuSmall instanceof ColorPickerFragment
             || menuSmall instanceof OpacityFragment)) {
-            FragmentManager fm = r().j();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             int lastAction = 0;
-            for (int i = 0; i < fm.f(); ++i) {
-                lastAction = fm.b(i).a();
+            for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
+                lastAction = fm.getBackStackEntryAt(i).getId();
             }
             switch (lastAction) {
                 case 0:
-                    r().j().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case 1:
-                    r().j().d();
-                    r().j().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case 2:
-                    r().j().d();
-                    r().j().d();
-                    r().j().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 default:
                     break;
@@ -911,16 +911,16 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
 
   @Override public void showOpacityMenu() {
     DebugLog.log("onItemOpacityClickListener");
-    r().j()
-        .a()
-        .a(R.anim.free_menu_up,
+    getActivity().getSupportFragmentManager()
+        .beginTransaction()
+        .setCustomAnimations(R.anim.free_menu_up,
             R.anim.free_menu_down,
             R.anim.free_menu_pop_enter,
             R.anim.free_menu_pop_exit)
-        .a(R.id.container_menu_bottom,
+        .add(R.id.container_menu_bottom,
             OpacityFragment.newInstance((OpacityFragment.OpacityListener) this))
-        .a(OpacityFragment.class.getSimpleName())
-        .h();
+        .addToBackStack(OpacityFragment.class.getSimpleName())
+        .commit();
   }
 
   /**
@@ -976,7 +976,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
     DebugLog.log("setTextClick " + collageView.getWidth());
     TextItem textItem = new TextItem(collageView);
     textItem.setListener(this);
-    textItem.setTextColor(r().getResources().getColor(R.color.colorAccent));
+    textItem.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
     textItems.add(textItem);
 
     collageView.addItem((CollageItem) textItem);
@@ -990,7 +990,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
    */
   @Override public void applyTexture(String path) {
 
-    Bitmap bmp = AssetBitmapLoader.load(t(), path);
+    Bitmap bmp = AssetBitmapLoader.load(getResources(), path);
     BitmapShader fillBMPshader = new BitmapShader(bmp, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     ((TextItem) collageView.getCurrentItem()).setShader(fillBMPshader);
     collageView.invalidate();
@@ -1048,8 +1048,8 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
   }
 
   @Override
-  public void M() {
-    super.M();
+  public void onPause() {
+    super.onPause();
     collageView.hideKeyboard();
     DebugLog.log("onDestroy 111 ");
     // The reference is nulled so the background task's completion does not dismiss it again.
@@ -1060,9 +1060,9 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
   }
 
   @Override
-  public void N() {
+  public void onDestroy() {
     DebugLog.log("onDestroy ");
-    super.N();
+    super.onDestroy();
   }
 
   /**
@@ -1232,7 +1232,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
 
     protected void showResult(Void v) {
       super.onPostExecute(v);
-      // M() may already have dismissed the dialog and set it to null, so both are checked.
+      // onPause() may already have dismissed the dialog and set it to null, so both are checked.
       if (progressDialog != null && progressDialog.isShowing()) {
         progressDialog.dismiss();
       }
@@ -1240,7 +1240,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
       // A null path or a failed decode leaves currentBitmap null, and the screen is then closed
       // instead of shown.
       if (currentBitmap == null) {
-        r().finish();
+        getActivity().finish();
       } else {
         showImage();
       }

@@ -145,6 +145,13 @@ public class Host {
     }
 
     /**
+     * Lets a second of the main thread's time pass, so animations end.
+     */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /**
      * The texts shown in a view tree, in order.
      */
     public static List<String> texts(View view) {

@@ -1,7 +1,9 @@
 package com.dallavan.reversevideo.ui.fragment.base;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 
 import com.aes.aesadsnetwork.AdsLoader;
 
@@ -17,6 +19,15 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         adsHelper = new AdsLoader(getActivity(), false);
         adsHelper.load();
+    }
+
+    /**
+     * A question with a yes and a no button, each with its listener.
+     */
+    protected void showConfirmDialog(String title, String message, DialogInterface.OnClickListener yes, String yesText,
+                                     DialogInterface.OnClickListener no, String noText) {
+        new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+                .setPositiveButton(yesText, yes).setNegativeButton(noText, no).show();
     }
 
     /**
