@@ -172,15 +172,22 @@ public class PhotoEditorTest {
         click(R.id.btn_Adjust);
         SeekBar bar = activity.findViewById(R.id.adjust_seekbar);
         ImageView preview = activity.findViewById(R.id.img_adjust_gpu);
-        bar.setProgress(80);
-        assertTrue(red(((BitmapDrawable) preview.getDrawable()).getBitmap(), 10, 10) > 240);
-        click(R.id.img_adjust_3);
-        bar.setProgress(0);
-        int grey = ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(10, 10);
-        assertEquals(Color.red(grey), Color.blue(grey));
+        // Brightness, contrast, hue, levels, tint, grain, then saturation to grey
+        int[] tools = {R.id.img_adjust_1, R.id.img_adjust_2, R.id.img_adjust_4, R.id.img_adjust_5, R.id.img_adjust_6,
+                R.id.img_adjust_7, R.id.img_adjust_3};
+        int[] values = {60, 60, 75, 20, 100, 100, 0};
+        int shown = RED;
+        for (int i = 0; i < tools.length; i++) {
+            click(tools[i]);
+            bar.setProgress(values[i]);
+            int now = ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(10, 10);
+            assertTrue("tool " + i, now != shown);
+            shown = now;
+        }
+        assertEquals(Color.red(shown), Color.blue(shown));
         click(R.id.btn_adjust_save);
         Host.waitUntil(() -> !(screen(R.id.content_main_pic) instanceof AdjustFragment));
-        assertEquals(grey, photo().getPixel(10, 10));
+        assertEquals(shown, photo().getPixel(10, 10));
         assertEquals(photo(), BitmapHolder.editedBitmap);
     }
 
