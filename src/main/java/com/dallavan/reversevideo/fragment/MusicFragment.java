@@ -84,8 +84,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_AUDIO && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
-            musicPath = FileUtils.getPath(getContext(), uri);
-            musicId = "content".equals(uri.getScheme()) ? (int) ContentUris.parseId(uri) : -1;
+            String path = FileUtils.getPath(getContext(), uri);
+            if (path == null) {
+                return;
+            }
+            musicPath = path;
+            musicId = "media".equals(uri.getAuthority()) ? (int) ContentUris.parseId(uri) : -1;
             nameText.setText(new File(musicPath).getName());
             timeline.reset();
             timeline.setVideoPath(musicPath);

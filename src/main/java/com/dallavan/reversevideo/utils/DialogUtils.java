@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 
@@ -37,7 +38,7 @@ public class DialogUtils {
      * A new file in the folder stored under "video_path", or the default folder.
      */
     public static String getOutputPath(Context context) {
-        File folder = new File(android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+        File folder = new File(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("video_path", getDefaultVideoPath()));
         folder.mkdirs();
         String name = "reverse_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".mp4";
