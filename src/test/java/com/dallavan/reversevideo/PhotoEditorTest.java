@@ -252,8 +252,9 @@ public class PhotoEditorTest {
         click(R.id.btn_text);
         TextItem text = (TextItem) collage().getCurrentItem();
         View menu = editor.getChildFragmentManager().findFragmentById(R.id.container_menu_bottom).getView();
+        int empty = text.getBitmap().getWidth();
         ((EditText) menu.findViewById(R.id.page_keyboard)).setText("Hi");
-        assertEquals("Hi", text.getText());
+        assertTrue(text.getBitmap().getWidth() > empty);
         menu.findViewById(R.id.tab_font).performClick();
         ((ViewGroup) menu.findViewById(R.id.page_font)).getChildAt(4).performClick();
         assertEquals(android.graphics.Typeface.MONOSPACE, text.getPaint().getTypeface());

@@ -36,10 +36,6 @@ public class TextItem extends CollageItem {
         bitmap = null;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setTextColor(int color) {
         paint.setColor(color);
     }
