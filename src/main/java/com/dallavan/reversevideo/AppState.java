@@ -10,7 +10,7 @@ import com.dallavan.reversevideo.utils.DebugLog;
 public class AppState {
 
     /**
-     * Alpha applied to every sticker when the picture is saved.
+     * Alpha of the sticker last added, selected or faded; the opacity menu starts from it.
      */
     public static int stickerAlpha = 255;
 

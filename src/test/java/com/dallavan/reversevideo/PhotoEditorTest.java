@@ -192,6 +192,14 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void grainStartsFromItsBar() {
+        click(R.id.btn_Adjust);
+        click(R.id.img_adjust_7);
+        ImageView preview = activity.findViewById(R.id.img_adjust_gpu);
+        assertEquals(RED, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(10, 10));
+    }
+
+    @Test
     public void editTurnsAndFlips() {
         click(R.id.btn_Edit);
         choose(1);
@@ -281,6 +289,31 @@ public class PhotoEditorTest {
         assertEquals(RED, photo().getPixel(10, 10));
     }
 
+    private Bitmap save() {
+        click(R.id.btn_library_save);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Dallavan_reverse");
+        Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        File[] files = saved.listFiles();
+        assertEquals("Saved to " + files[0].getPath(), ShadowToast.getTextOfLatestToast());
+        return BitmapFactory.decodeFile(files[0].getPath());
+    }
+
+    @Test
+    public void eachStickerIsSavedWithItsOwnOpacity() {
+        StickerItem sticker = addSticker();
+        RectF placed = bounds(sticker);
+        touch(placed.centerX(), placed.centerY());
+        collage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 240, 60, 0));
+        click(R.id.tool_opacity);
+        SeekBar opacity = screen(R.id.container_menu_bottom).getView().findViewById(R.id.opacity_seekbar);
+        shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 0, true);
+        RectF faded = bounds(sticker);
+        addSticker();
+        int pixel = save().getPixel((int) faded.centerX(), (int) faded.centerY());
+        assertTrue(Color.blue(pixel) > 150);
+    }
+
     @Test
     public void saveWritesThePictureWithItsStickersAndText() {
         StickerItem sticker = addSticker();
@@ -297,13 +330,7 @@ public class PhotoEditorTest {
         touch(written.centerX(), written.centerY());
         collage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 40, 0));
         written.offset(60 - written.centerX(), 40 - written.centerY());
-        click(R.id.btn_library_save);
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Dallavan_reverse");
-        Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        File[] files = saved.listFiles();
-        assertEquals("Saved to " + files[0].getPath(), ShadowToast.getTextOfLatestToast());
-        Bitmap out = BitmapFactory.decodeFile(files[0].getPath());
+        Bitmap out = save();
         assertEquals(320, out.getWidth());
         int stickerPixel = out.getPixel((int) at.centerX(), (int) at.centerY());
         assertTrue(Math.abs(Color.red(stickerPixel) - 0xE9) < 12 && Math.abs(Color.blue(stickerPixel) - 0x63) < 12);

@@ -482,7 +482,7 @@ public class AdjustFragment extends BaseFragment implements View.OnClickListener
         }
         if (!isExist) {
             GrainFilter grainFilter = new GrainFilter();
-            grainFilter.setGrain(0.75f);
+            grainFilter.setGrain(grain);
             filterGroup.addFilter(grainFilter);
             imageView.setFilter(filterGroup);
         }

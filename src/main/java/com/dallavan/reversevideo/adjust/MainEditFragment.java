@@ -367,9 +367,9 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
   }
 
   /**
-   * Alpha is offset + 20, so an offset of 0 gives 20. The value is stored globally and used for
-   * every sticker at save time. The current item must be a non-null StickerItem, or the cast
-   * fails.
+   * Alpha is offset + 20, so an offset of 0 gives 20. The value is stored globally and set on the
+   * current sticker, which keeps it for save time. The current item must be a non-null
+   * StickerItem, or the cast fails.
    */
   @Override public void setItemSize(int offset) {
     StickerItem currentItem = (StickerItem) collageView.getCurrentItem();
@@ -737,7 +737,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
    */
   @Override public void onItemSelected(CollageItem item) {
     if (item instanceof TextItem) {
-      Fragment menuSmall = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+      Fragment menuSmall = getChildFragmentManager().findFragmentById(R.id.container_menu_bottom);
       DebugLog.log("dismissKeyboard " + menuSmall);
       collageView.hideKeyboard();
       if (menuSmall != null && menuSmall instanceof TextInputFragment) {
@@ -1133,13 +1133,11 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
               computeScale())
       );
       if (item instanceof StickerItem) {
-        // Every sticker record takes the single shared AppState.stickerAlpha at the moment of
-        // collection. The last value set therefore applies to all stickers, not each sticker's own
-        // alpha.
+        // Each sticker record keeps that sticker's own alpha.
         stickerRecords.add(new StickerRecord(
             item.getBitmap(),
             scaleMatrix(item.getMatrix(), computeScale()),
-            AppState.stickerAlpha
+            ((StickerItem) item).getAlpha()
         ));
       } else if (item instanceof TextItem) {
         textRecords.add(new TextRecord(
