@@ -243,6 +243,15 @@ public class StudioTest {
     }
 
     @Test
+    public void theStudioButtonStillPicksAfterTheScreenIsRecreated() {
+        activity = Robolectric.buildActivity(StudioActivity.class).setup().recreate().get();
+        list = activity.findViewById(R.id.recycle_view);
+        Host.waitUntil(() -> list.getAdapter() != null);
+        click(R.id.image_move_studio);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void exitClosesTheStudio() {
         open();
         click(R.id.folder_exit);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.view.Window;
 
 import com.dallavan.reversevideo.activities.StudioActivity;
 import com.dallavan.reversevideo.activities.video.VideoFunActivity;
+import com.dallavan.reversevideo.custom.video.MyVideoView;
 import com.dallavan.reversevideo.fragment.SavedVideoFragment;
 import com.dallavan.reversevideo.fragment.VideoEditorFragment;
 import com.dallavan.reversevideo.fragment.WaitFragment;
@@ -28,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +49,7 @@ public class VideoFlowTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private File clip;
     private VideoFunActivity activity;
+    private ActivityController<VideoFunActivity> controller;
 
     @Before
     public void setUp() {
@@ -54,8 +58,9 @@ public class VideoFlowTest {
     }
 
     private void openReverse(File video) {
-        activity = Robolectric.buildActivity(VideoFunActivity.class, new Intent().setData(Uri.fromFile(video)))
-                .setup().get();
+        controller = Robolectric.buildActivity(VideoFunActivity.class, new Intent().setData(Uri.fromFile(video)))
+                .setup();
+        activity = controller.get();
         // The host prepares the video
         shadowOf((VideoView) activity.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(null);
     }
@@ -147,6 +152,9 @@ public class VideoFlowTest {
         assertEquals("0.25x", ((TextView) activity.findViewById(R.id.speed_tv)).getText().toString());
         user(R.id.speed_seekbar, 7);
         assertEquals("2.0x", ((TextView) activity.findViewById(R.id.speed_tv)).getText().toString());
+        user(R.id.time_seekbar, 500);
+        Host.settle();
+        assertEquals(1000, ((MyVideoView) activity.findViewById(R.id.surface_view)).getCurrentPosition(), 50);
         String saved = save();
         assertEquals(2000, Host.probeMs(saved), 150);
         assertTrue(Host.hasAudio(saved));
@@ -154,6 +162,16 @@ public class VideoFlowTest {
                 "album = ? AND _data = ?", new String[]{"Dallavan_reverse", saved}, null)) {
             assertEquals(1, cursor.getCount());
         }
+    }
+
+    @Test
+    public void aSaveThatEndsInTheBackgroundShowsTheSavedVideoOnReturn() {
+        reverse(true, 0, 0);
+        menu(R.id.action_save);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Host.waitUntil(() -> screen() instanceof SavedVideoFragment);
+        controller.restart().resume();
+        assertTrue(screen().isResumed());
     }
 
     private void editDirectly() {

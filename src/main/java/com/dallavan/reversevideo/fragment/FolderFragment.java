@@ -1,5 +1,6 @@
 package com.dallavan.reversevideo.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -36,12 +37,20 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Vi
 
     /**
      * The listener is held in a plain field, not in the arguments. A fragment the system recreates
-     * through the no-arg constructor therefore has a null listener.
+     * through the no-arg constructor takes its host activity as the listener in onAttach.
      */
     public static FolderFragment newInstance(Listener listener) {
         final FolderFragment folderFragment = new FolderFragment();
         folderFragment.listener = listener;
         return folderFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof Listener) {
+            listener = (Listener) context;
+        }
     }
 
     @Override
@@ -118,7 +127,9 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onVideosLoaded(List<VideoFolder> videoFolderList) {
         Log.d(TAG, "onLoadFinish");
-        // Each load installs a new adapter, so any selection on the old one is dropped.
+        // Each load installs a new adapter, so any selection on the old one is dropped and the next
+        // select press selects all.
+        allSelected = false;
         VideoAdapter videoAdapter = new VideoAdapter(videoFolderList, getActivity());
         recyclerView.setAdapter(videoAdapter);
     }
@@ -141,8 +152,8 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Vi
                 } else {
                     adapter.deselectAll();
                 }
-                // Flips only here, so it tracks which of select-all or deselect-all the next press
-                // performs.
+                // Flips here and is reset by each load, so it tracks which of select-all or
+                // deselect-all the next press performs.
                 allSelected = !allSelected;
                 break;
             case R.id.btn_cat:
@@ -162,7 +173,8 @@ public class FolderFragment extends Fragment implements View.OnClickListener, Vi
                 break;
             case R.id.image_move_studio:
                 Log.d("onItemMovePager ", " 111111 ");
-                // Null when the fragment was not built through newInstance.
+                // Null when the fragment was not built through newInstance and its host is no
+                // Listener.
                 if (listener != null) {
                     listener.onStudioClick();
                 }

@@ -54,6 +54,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         ListPreference videoQualityPref = (ListPreference) findPreference("video_quality");
         // The summary is used as a format string, so the percent sign is escaped
         videoQualityPref.setSummary(videoQualityPref.getValue() + "%%");
+        ListPreference audioQualityPref = (ListPreference) findPreference("audio_quality");
+        audioQualityPref.setSummary(audioQualityPref.getValue() + "%%");
         Preference videoPathPref = findPreference("video_path");
         String defaultPath = DialogUtils.getDefaultVideoPath();
         // The default path is applied in code after the XML loads. The summary reads the stored

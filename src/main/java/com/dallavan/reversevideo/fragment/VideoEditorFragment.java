@@ -170,7 +170,9 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser) {
-                            videoView.seekTo(progress);
+                            // The bar is scaled by the speed, so its value is turned back into
+                            // video time.
+                            videoView.seekTo((int) (progress * speed));
                         }
                     }
 
@@ -422,6 +424,11 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                // The screen was destroyed during the cut, so the new player is released here.
+                if (getActivity() == null) {
+                    releaseAudioPlayer();
+                    return;
+                }
                 // Rejects a missing player or one with no usable duration, then drops it.
                 if (audioPlayer == null || audioPlayer.getDuration() <= 0) {
                     Toast.makeText(getContext(), R.string.wrong_audio, Toast.LENGTH_LONG).show();
@@ -506,7 +513,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         data.putInt("video_id", id);
         videoFragment.setArguments(data);
         // Swaps the editor for the saved-video screen, passing the new file's path and id.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, videoFragment).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main, videoFragment).commitAllowingStateLoss();
     }
 
     @Override
