@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -122,6 +124,13 @@ public class StudioTest {
 
     private int starOf(String title) {
         return shadowOf(((ImageView) cell(title).findViewById(R.id.star)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void withoutAMediaStoreTheStudioIsEmpty() {
+        ShadowContentResolver.registerProviderInternal("media", null);
+        open();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -277,7 +286,9 @@ public class StudioTest {
         cell(title).performLongClick();
         ((VideoAdapter) list.getAdapter()).renameSelected();
         AlertDialog dialog = dialog();
-        Host.find(dialog.getWindow().getDecorView(), EditText.class).setText(newName);
+        EditText input = Host.find(dialog.getWindow().getDecorView(), EditText.class);
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+        input.setText(newName);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitUntil(() -> true);
     }

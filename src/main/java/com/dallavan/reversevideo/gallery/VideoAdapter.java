@@ -159,7 +159,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             final VideoViewHolder holder1 = videoHolder;
             // getThumbnail may have to generate the image, so it runs on the thread pool. The
-            // bitmap is set on the holder captured at bind time.
+            // row's old image is cleared, and the bitmap is set only while the holder captured at
+            // bind time still shows this video.
+            holder1.thumbnail.setImageBitmap(null);
+            holder1.thumbnail.setTag(video);
             new AsyncTask<Void, Void, Void>() {
                 Bitmap bitmap;
 
@@ -175,7 +178,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    holder1.thumbnail.setImageBitmap(bitmap);
+                    if (holder1.thumbnail.getTag() == video) {
+                        holder1.thumbnail.setImageBitmap(bitmap);
+                    }
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -457,12 +462,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             DialogUtils.insertVideo(context, outPath, video.rating);
                                             executeOnDone.run();
                                         }
-
-                                        // The button is turned back on only after a successful
-                                        // cut.
-                                        button.setEnabled(true);
-                                        button.setText(R.string.done);
                                     }
+                                    // The button is turned back on after the cut, whether it
+                                    // succeeded or not.
+                                    button.setEnabled(true);
+                                    button.setText(R.string.done);
                                 }
                             });
                 }
@@ -601,7 +605,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final AppCompatEditText input = new AppCompatEditText(this.context);
             input.setHint(R.string.input_here);
             input.setText(originName);
-            input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             builder
                     .setTitle(R.string.rename)

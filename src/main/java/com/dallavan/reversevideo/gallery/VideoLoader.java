@@ -45,6 +45,7 @@ public class VideoLoader extends AsyncTask<Object, Void, List<VideoFolder>> {
         try {
 
             durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             duration = Integer.valueOf(durationStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,7 +78,7 @@ public class VideoLoader extends AsyncTask<Object, Void, List<VideoFolder>> {
         ContentResolver cr = context.getContentResolver();
         // Newest first, so each month folder keeps its videos in descending DATE_TAKEN order.
         Cursor videoCursor = cr.query(uri, projection, selection, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-        List<VideoFolder> videos = groupByMonth(videoCursor);
+        List<VideoFolder> videos = videoCursor == null ? new ArrayList<VideoFolder>() : groupByMonth(videoCursor);
         if (videoCursor != null) {
             videoCursor.close();
         }
