@@ -219,6 +219,14 @@ public class PhotoEditorTest {
         Host.settle();
     }
 
+    /**
+     * Drags the item whose bounds are given so that its centre lands on x, y.
+     */
+    private void drag(RectF from, float x, float y) {
+        touch(from.centerX(), from.centerY());
+        collage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+    }
+
     private static RectF bounds(StickerItem sticker) {
         RectF bounds = new RectF(0, 0, sticker.getBitmap().getWidth(), sticker.getBitmap().getHeight());
         sticker.getMatrix().mapRect(bounds);
@@ -302,9 +310,7 @@ public class PhotoEditorTest {
     @Test
     public void eachStickerIsSavedWithItsOwnOpacity() {
         StickerItem sticker = addSticker();
-        RectF placed = bounds(sticker);
-        touch(placed.centerX(), placed.centerY());
-        collage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 240, 60, 0));
+        drag(bounds(sticker), 240, 60);
         click(R.id.tool_opacity);
         SeekBar opacity = screen(R.id.container_menu_bottom).getView().findViewById(R.id.opacity_seekbar);
         shadowOf(opacity).getOnSeekBarChangeListener().onProgressChanged(opacity, 0, true);
@@ -318,17 +324,14 @@ public class PhotoEditorTest {
     public void saveWritesThePictureWithItsStickersAndText() {
         StickerItem sticker = addSticker();
         // Dragged onto the picture
-        RectF placed = bounds(sticker);
-        touch(placed.centerX(), placed.centerY());
-        collage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 240, 60, 0));
+        drag(bounds(sticker), 240, 60);
         RectF at = bounds(sticker);
         click(R.id.btn_text);
         TextItem text = (TextItem) collage().getCurrentItem();
         text.setText("HHHH");
         RectF written = new RectF(0, 0, text.getBitmap().getWidth(), text.getBitmap().getHeight());
         text.getMatrix().mapRect(written);
-        touch(written.centerX(), written.centerY());
-        collage().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        drag(written, 60, 40);
         written.offset(60 - written.centerX(), 40 - written.centerY());
         Bitmap out = save();
         assertEquals(320, out.getWidth());
