@@ -253,12 +253,12 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == VIDEO_REQUEST) {
                 Log.d(TAG, "refresh data");
-                Uri selectedImageUri = data.getData();
-                String path = FileUtils.getPath(getActivity(), selectedImageUri);
+                Uri selectedVideoUri = data.getData();
+                String path = FileUtils.getPath(getActivity(), selectedVideoUri);
                 Log.d(TAG, "videoPath onresult = " + path);
                 // The new URI is stored before setupVideo runs, because setupVideo reads it from
                 // the arguments. The timeline is then rebuilt for the new path.
-                getArguments().putParcelable("video_uri", selectedImageUri);
+                getArguments().putParcelable("video_uri", selectedVideoUri);
                 setupVideo();
                 setupTimeline();
                 timeline.invalidate();

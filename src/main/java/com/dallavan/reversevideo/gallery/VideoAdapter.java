@@ -193,10 +193,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             videoHolder.star.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // The icon is set from the state before the toggle, which matches the state
                     // after it under that inverted rule.
-                    updateStarIcon((ImageView) arg0, video.isSelected());
+                    updateStarIcon((ImageView) view, video.isSelected());
                     video.setSelected(!video.isSelected());
                 }
             });
@@ -568,22 +568,22 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Renames only when exactly one video is selected.
      */
     public void renameSelected() {
-        int total_item = 0;
+        int selected = 0;
         int index = 0;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof VideoFolder.VideoItem) {
                 if (((VideoFolder.VideoItem) items.get(i)).isSelected()) {
-                    total_item++;
+                    selected++;
                     index = i;
                 }
 
-                if (total_item >= 2) {
+                if (selected >= 2) {
                     break;
                 }
             }
         }
 
-        if (total_item != 1) {
+        if (selected != 1) {
             new AlertDialog.Builder(this.context)
                     .setTitle(R.string.warning)
                     .setMessage(R.string.warning_choose_message)
@@ -598,7 +598,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final int position = index;
             final VideoFolder.VideoItem video = (VideoFolder.VideoItem) items.get(position);
 
-            final File param = new File(video.getPath());
+            final File sourceFile = new File(video.getPath());
             String originName = video.getTitle();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -620,12 +620,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             String newName = input.getText().toString();
                             System.out.println("Set a new name = " + newName);
                             // A source that is gone or not a plain file ends the rename silently.
-                            if (!param.exists() || !param.isFile()) {
+                            if (!sourceFile.exists() || !sourceFile.isFile()) {
                                 return;
                             } else {
                                 // .mp4 is always appended, whatever the source's extension, and
                                 // the new file stays in the same folder.
-                                File newFile = new File(param.getParent(), newName + ".mp4");
+                                File newFile = new File(sourceFile.getParent(), newName + ".mp4");
 
                                 // An existing target is never overwritten.
                                 if (newFile.exists()) {
@@ -633,7 +633,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             VideoAdapter.this.context,
                                             R.string.error,
                                             R.string.dialog_08);
-                                } else if (!param.renameTo(newFile)) {
+                                } else if (!sourceFile.renameTo(newFile)) {
                                     DialogUtils.showDialog(
                                             VideoAdapter.this.context,
                                             R.string.error,

@@ -25,8 +25,8 @@ public class VideoFolder {
      * shared.
      */
     public VideoItem[] getVideoArray() {
-        VideoFolder.VideoItem[] l = new VideoFolder.VideoItem[videos.size()];
-        return videos.toArray(l);
+        VideoFolder.VideoItem[] array = new VideoFolder.VideoItem[videos.size()];
+        return videos.toArray(array);
 
     }
 

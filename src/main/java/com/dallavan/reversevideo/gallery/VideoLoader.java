@@ -55,7 +55,7 @@ public class VideoLoader extends AsyncTask<Object, Void, List<VideoFolder>> {
     }
 
     @Override
-    protected List<VideoFolder> doInBackground(Object... arg0) {
+    protected List<VideoFolder> doInBackground(Object... params) {
         return queryVideos();
     }
 
@@ -122,21 +122,21 @@ public class VideoLoader extends AsyncTask<Object, Void, List<VideoFolder>> {
 
     private VideoFolder.VideoItem readVideo(Cursor cursor) {
         // DURATION is in milliseconds.
-        int durationString = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+        int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
         Long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN));
         String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-        String ca = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.CATEGORY));
+        String category = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.CATEGORY));
         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
         // Unlike the lookups above, this throws IllegalArgumentException if the column is missing.
         // The value is kept as the item's rating.
         float tags = cursor.getFloat(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TAGS));
 
         // The thumbnail stays null here; the adapter loads it per row.
-        VideoFolder.VideoItem item = new VideoFolder.VideoItem(durationString, dateTaken,
+        VideoFolder.VideoItem item = new VideoFolder.VideoItem(duration, dateTaken,
                 title, null, path, id);
 
-        item.category = ca;
+        item.category = category;
 
         item.rating = tags;
 
