@@ -13,7 +13,6 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
@@ -380,8 +379,6 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
 
   @Override
   public void onClick(View v) {
-    Handler handler = new Handler();
-
     Fragment editScreenFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main_pic);
     Fragment menuBottom = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
     Fragment menuBottomSmall = getChildFragmentManager().findFragmentById(R.id.container_menu_bottom);
@@ -561,7 +558,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
                 R.anim.lidow_slide_left_exit,
                 R.anim.lidow_slide_left_enter,
                 R.anim.lidow_slide_left_exit)
-            .add(R.id.content_main_pic, BlurFragment.newInstance((BlurFragment.BlurListener) this))
+            .add(R.id.content_main_pic, BlurFragment.newInstance(this))
             .addToBackStack("BlurFragment")
             .commit();
         break;
@@ -575,7 +572,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
                 R.anim.lidow_slide_left_exit,
                 R.anim.lidow_slide_left_enter,
                 R.anim.lidow_slide_left_exit)
-            .add(R.id.content_main_pic, FlaresFragment.newInstance((FlaresFragment.FlaresListener) this))
+            .add(R.id.content_main_pic, FlaresFragment.newInstance(this))
             .addToBackStack("FlaresFragment")
             .commit();
         break;
@@ -614,7 +611,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
                 R.anim.lidow_slide_left_enter,
                 R.anim.lidow_slide_left_exit)
             .add(R.id.content_main_pic,
-                AdjustFragment.newInstance((AdjustFragment.OnAdjustSavedListener) this))
+                AdjustFragment.newInstance(this))
             .addToBackStack("AdjustFragment")
             .commit();
         break;
@@ -828,7 +825,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
                 R.anim.free_menu_pop_enter,
                 R.anim.free_menu_pop_exit)
             .add(R.id.container_menu_bottom,
-                ColorPickerFragment.newInstance((ColorPickerListeners.ColorPickerListener) this))
+                ColorPickerFragment.newInstance(this))
             .addToBackStack(ColorPickerFragment.class.getSimpleName())
             .commit();
       }
@@ -918,7 +915,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
             R.anim.free_menu_pop_enter,
             R.anim.free_menu_pop_exit)
         .add(R.id.container_menu_bottom,
-            OpacityFragment.newInstance((OpacityFragment.OpacityListener) this))
+            OpacityFragment.newInstance(this))
         .addToBackStack(OpacityFragment.class.getSimpleName())
         .commit();
   }
@@ -979,7 +976,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
     textItem.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
     textItems.add(textItem);
 
-    collageView.addItem((CollageItem) textItem);
+    collageView.addItem(textItem);
     collageView.refreshSelection();
     collageView.invalidate();
     collageView.showKeyboard();
@@ -1072,9 +1069,8 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
   private Bitmap createFinalBitmap() {
     collectLayers();
     TextPaint textPaint = new TextPaint();
-    Bitmap originalImage = null;
-    originalImage = currentBitmap;
-    android.graphics.Paint imagePaint = new android.graphics.Paint();
+    Bitmap originalImage = currentBitmap;
+    Paint imagePaint = new Paint();
     imagePaint.setAntiAlias(true);
     imagePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
@@ -1156,8 +1152,7 @@ public class MainEditFragment extends BaseFragment implements View.OnClickListen
    * Infinity.
    */
   private float computeScale() {
-    float touchScale = 1;
-    return touchScale = (float) currentBitmap.getWidth() / collageView.getWidth() * touchScale;
+    return (float) currentBitmap.getWidth() / collageView.getWidth();
   }
 
   /**

@@ -322,9 +322,6 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
     // The time seek bar is scaled to the playback time at the given speed
     private void updateSeekBar(float newSpeed) {
         timeSeekBar.setMax((int) (videoView.getDuration() / newSpeed));
-        int duration = videoView.getDuration();
-        int currentDur = videoView.getCurrentPosition();
-        int pos = (int) (videoView.getCurrentPosition() / newSpeed);
         // With 60000 ms of video at 2x, max becomes 30000, and a 20000 ms position shows as 10000.
         timeSeekBar.setProgress((int) (videoView.getCurrentPosition() / newSpeed));
 

@@ -340,7 +340,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             final CheckBox deleteCheck = new CheckBox(context);
 
-            android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.topMargin = context.getResources().getDimensionPixelSize(R.dimen.normal);
@@ -354,7 +354,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             LinearLayout.LayoutParams pl2 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            pl2.topMargin = (int) context.getResources().getDimensionPixelSize(R.dimen.small);
+            pl2.topMargin = context.getResources().getDimensionPixelSize(R.dimen.small);
             pl2.leftMargin = pl2.topMargin;
 
             timeline.setLayoutParams(pl2);
