@@ -86,7 +86,7 @@ public class ReverseFragment extends BaseFragment implements View.OnClickListene
                 activity.onBackPressed();
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(DpUtils.dpToPx(getActivity(), 4));
         }
     }

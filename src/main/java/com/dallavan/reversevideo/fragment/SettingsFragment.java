@@ -82,7 +82,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         });
         // setElevation exists only from API 21; older versions get no toolbar shadow. 4 dp is
         // converted to pixels first.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(DpUtils.dpToPx(getActivity(), 4));
         }
     }
